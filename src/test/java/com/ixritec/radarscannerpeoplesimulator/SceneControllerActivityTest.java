@@ -61,6 +61,14 @@ public class SceneControllerActivityTest {
         return ShadowLog.getLogsForTag(tag).size();
     }
 
+    /** Whether the scene swallows a touch on its empty bottom-right corner. */
+    private boolean swallowsTouch(View scene) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN,
+                scene.getWidth() - 2, scene.getHeight() - 2, 0);
+        return scene.dispatchTouchEvent(down);
+    }
+
     @Test
     public void launchEndsLoadingOnStartSceneAndPollsWazz() {
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.loading).getVisibility());
@@ -71,14 +79,6 @@ public class SceneControllerActivityTest {
         assertEquals(0, adsShown("WazzAdvertising"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(1, adsShown("WazzAdvertising"));
-    }
-
-    /** Whether the scene swallows a touch on its empty bottom-right corner. */
-    private boolean swallowsTouch(View scene) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN,
-                scene.getWidth() - 2, scene.getHeight() - 2, 0);
-        return scene.dispatchTouchEvent(down);
     }
 
     @Test
