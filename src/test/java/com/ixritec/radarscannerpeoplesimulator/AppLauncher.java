@@ -45,16 +45,16 @@ public class AppLauncher {
 
         String taps = System.getProperty("taps", "");
         int step = 0;
-        for (String tap : taps.split(",")) {
-            if (tap.trim().isEmpty()) {
+        for (String tap : taps.trim().split("\\s*,\\s*")) {
+            if (tap.isEmpty()) {
                 continue;
             }
             step++;
-            if (tap.trim().equals("back")) {
+            if (tap.equals("back")) {
                 window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
                 window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
             } else {
-                int id = activity.getResources().getIdentifier(tap.trim(), "id", activity.getPackageName());
+                int id = activity.getResources().getIdentifier(tap, "id", activity.getPackageName());
                 View view = id == 0 ? null : activity.findViewById(id);
                 if (view == null || !view.isShown()) {
                     throw new IllegalArgumentException("no view on screen to tap: " + tap);
@@ -66,10 +66,10 @@ public class AppLauncher {
                 controller.pause().stop().destroy();
                 Bitmap home = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
                 home.eraseColor(Color.BLACK);
-                write(home, step, tap.trim() + ": the app closed");
+                write(home, step, tap + ": the app closed");
                 return;
             }
-            save(window, step, tap.trim());
+            save(window, step, tap);
         }
     }
 
