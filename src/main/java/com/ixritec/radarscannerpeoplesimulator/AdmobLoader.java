@@ -108,14 +108,15 @@ public class AdmobLoader {
     }
 
     /**
-     * Hides the loading view. On the first call only, it also shows the scene flipper and starts
-     * the Wazz ad poll 1 s later. It does nothing if the loading view is not found.
+     * Hides the loading view. On the first call only, and unless the activity is destroyed, it also
+     * shows the scene flipper and starts the Wazz ad poll 1 s later. It does nothing if the loading
+     * view is not found.
      */
     private void hideLoad() {
         View loading = mActivity.findViewById(R.id.loading);
         if (loading != null) {
             loading.setVisibility(View.INVISIBLE);
-            if (startApp) {
+            if (startApp && !mActivity.isDestroyed) {
                 startApp = false;
                 mActivity.findViewById(R.id.scene_flipper).setVisibility(View.VISIBLE);
                 mActivity.WazzWaitHdl.postDelayed(mActivity.WazzWaitRun, 1000);

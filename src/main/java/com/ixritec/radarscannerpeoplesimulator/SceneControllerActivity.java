@@ -32,18 +32,18 @@ public class SceneControllerActivity extends ActionBarActivity implements WazzTr
     public static class FragmentScene extends Fragment {
         protected SceneControllerActivity mActivity;
 
-        private boolean isEnabled = true;
+        private boolean isEnabled = false;
 
         public boolean isEnabled() {
             return isEnabled;
         }
 
         public void enable() {
-            isEnabled = false;
+            isEnabled = true;
         }
 
         public void disable() {
-            isEnabled = true;
+            isEnabled = false;
         }
 
         @Override
@@ -82,7 +82,7 @@ public class SceneControllerActivity extends ActionBarActivity implements WazzTr
             v.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View view, MotionEvent motionEvent) {
-                    return isEnabled;
+                    return !isEnabled;
                 }
             });
         }
@@ -177,7 +177,7 @@ public class SceneControllerActivity extends ActionBarActivity implements WazzTr
     public Handler WazzWaitHdl = new Handler();
     /**
      * Polls every 500 ms until the Wazz ad is ready, then shows it once. It is started by
-     * AdmobLoader.hideLoad and cancelled by showNextScene.
+     * AdmobLoader.hideLoad and cancelled by showNextScene and onDestroy.
      */
     public Runnable WazzWaitRun = new Runnable() {
         @Override
@@ -220,9 +220,9 @@ public class SceneControllerActivity extends ActionBarActivity implements WazzTr
 
 
     /**
-     * Instantiates each class through its public no-arg constructor and adds it under the tag
-     * "Scene_" plus its index. A class that fails to instantiate leaves its slot null. All adds go
-     * out in one commit.
+     * Reuses the scene restored under the tag "Scene_" plus its index, or else instantiates its
+     * class through its public no-arg constructor and adds it under that tag. A class that fails to
+     * instantiate leaves its slot null. All adds go out in one commit.
      */
     private void initScenes(int layoutId, Class... sceneClasses) {
         FragmentManager fm = getSupportFragmentManager();
@@ -232,11 +232,15 @@ public class SceneControllerActivity extends ActionBarActivity implements WazzTr
 
         for (int i = 0; i < sceneClasses.length; i++) {
             try {
-                Constructor<?> cons = sceneClasses[i].getConstructor();
+                // After a configuration change the fragment manager has already restored it.
+                FragmentScene scene = (FragmentScene) fm.findFragmentByTag("Scene_" + i);
+                if (scene == null) {
+                    Constructor<?> cons = sceneClasses[i].getConstructor();
 
-                FragmentScene scene = (FragmentScene) cons.newInstance();
+                    scene = (FragmentScene) cons.newInstance();
+                    trans.add(layoutId, scene, "Scene_" + i);
+                }
                 mSceneList[i] = scene;
-                trans.add(layoutId, scene, "Scene_" + i);
             } catch (java.lang.InstantiationException e) {
                 e.printStackTrace();
             } catch (IllegalAccessException e) {
@@ -375,6 +379,7 @@ public class SceneControllerActivity extends ActionBarActivity implements WazzTr
     protected void onDestroy() {
         super.onDestroy();
         isDestroyed = true;
+        WazzWaitHdl.removeCallbacks(WazzWaitRun);
         mAdLoader.onDestroy();
     }
 

@@ -104,6 +104,17 @@ public class SceneControllerActivityTest {
     }
 
     @Test
+    public void recreatingKeepsOneSceneEachAndStopsTheOldWazzPoll() {
+        SceneControllerActivity old = activity;
+        activity = controller.recreate().get();
+        assertFalse(old.WazzWaitHdl.hasCallbacks(old.WazzWaitRun));
+
+        assertEquals(2, activity.mSceneFlipper.getChildCount());
+        tap(R.id.but_start);
+        assertEquals(activity.mSceneList[1].getView(), shownScene());
+    }
+
+    @Test
     public void eachColourShowsTheRadarWithItsCircle() {
         tap(R.id.but_start);
         ViewSwitcher switcher = (ViewSwitcher) activity.findViewById(R.id.switcher);
