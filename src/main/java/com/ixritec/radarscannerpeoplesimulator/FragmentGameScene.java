@@ -89,7 +89,8 @@ public class FragmentGameScene extends SceneControllerActivity.FragmentScene
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Releases the radar's bitmaps once the fragment is destroyed.
+        // Stops the radar and releases its bitmaps once the fragment is destroyed.
+        mRadar.stop();
         mRadar.recycleBitmaps();
     }
 

@@ -35,7 +35,7 @@ public class RadarViewTest {
     }
 
     @Test
-    public void pickedRadarSweepsInItsColourUntilBackAndFreesItsBitmapWithTheScene() throws Exception {
+    public void pickedRadarSweepsInItsColourUntilBackAndStopsAndFreesItsBitmapWithTheScene() throws Exception {
         ActivityController<SceneControllerActivity> controller =
                 Robolectric.buildActivity(SceneControllerActivity.class).setup();
         SceneControllerActivity activity = controller.get();
@@ -61,10 +61,15 @@ public class RadarViewTest {
         wait(100);
         assertTrue(stopped.sameAs(draw(radar)));
 
+        activity.findViewById(R.id.choose_radar_red).performClick();
+        draw(radar);
         Field sweepField = RadarView.class.getDeclaredField("mSweep");
         sweepField.setAccessible(true);
         Bitmap sweep = (Bitmap) sweepField.get(radar);
         controller.pause().stop().destroy();
         assertTrue(sweep.isRecycled());
+        Bitmap destroyed = draw(radar);
+        wait(100);
+        assertTrue(destroyed.sameAs(draw(radar)));
     }
 }
