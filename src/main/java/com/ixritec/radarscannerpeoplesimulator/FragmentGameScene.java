@@ -37,8 +37,7 @@ public class FragmentGameScene extends SceneControllerActivity.FragmentScene
 
     @Override
     public void onClick(View v) {
-        final int viewId = v.getId();
-        switch (viewId) {
+        switch (v.getId()) {
             case R.id.but_back:
                 mActivity.onBackPressed();
                 break;

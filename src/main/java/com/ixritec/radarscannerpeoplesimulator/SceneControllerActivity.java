@@ -119,11 +119,7 @@ public class SceneControllerActivity extends ActionBarActivity implements WazzTr
         }
 
         public float getDimen(int resourceId) {
-            float result;
-
-            result = getResources().getDimension(resourceId);
-
-            return result;
+            return getResources().getDimension(resourceId);
         }
 
         public View findViewById(int resourceId) {
@@ -342,16 +338,14 @@ public class SceneControllerActivity extends ActionBarActivity implements WazzTr
      */
     private int getNextSceneIndex() {
         int sceneCount = mSceneList.length;
-        int countVal = mCurrentSceneIndex != sceneCount - 1 ? mCurrentSceneIndex + 1 : 0;
-        return countVal;
+        return mCurrentSceneIndex != sceneCount - 1 ? mCurrentSceneIndex + 1 : 0;
     }
 
     /**
      * Wraps around: index 0 goes to the last index.
      */
     private int getPreviousSceneIndex() {
-        int countVal = mCurrentSceneIndex != 0 ? mCurrentSceneIndex - 1 : mSceneList.length - 1;
-        return countVal;
+        return mCurrentSceneIndex != 0 ? mCurrentSceneIndex - 1 : mSceneList.length - 1;
     }
 
     @Override
