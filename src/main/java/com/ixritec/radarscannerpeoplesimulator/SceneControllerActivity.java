@@ -68,7 +68,7 @@ public class SceneControllerActivity extends ActionBarActivity implements WazzTr
                         return;
                     }
 
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         v.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     } else {
                         v.getViewTreeObserver().removeGlobalOnLayoutListener(this);
