@@ -1,6 +1,5 @@
 package com.ixritec.radarscannerpeoplesimulator;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.view.View;
@@ -70,7 +69,7 @@ public class AdmobLoader {
                 adShow.postDelayed(runAd, 4000);
             }
 
-            mAdView = (AdView) ((Activity) context).findViewById(ad_view_id);
+            mAdView = (AdView) mActivity.findViewById(ad_view_id);
             mAdView.setAdListener(new AdListener() {
                 @Override
                 public void onAdLoaded() {

@@ -48,21 +48,21 @@ public class FragmentGameScene extends SceneControllerActivity.FragmentScene
                 mRadarCircle.setImageResource(R.drawable.radar_green);
                 mSwitcher.showNext();
                 mRadar.start();
-                ((SceneControllerActivity) getActivity()).showAd();
+                mActivity.showAd();
                 break;
             case R.id.choose_radar_blue:
                 mRadar.setRadarColor(1);
                 mRadarCircle.setImageResource(R.drawable.radar_blue);
                 mSwitcher.showNext();
                 mRadar.start();
-                ((SceneControllerActivity) getActivity()).showAd();
+                mActivity.showAd();
                 break;
             case R.id.choose_radar_red:
                 mRadar.setRadarColor(2);
                 mRadarCircle.setImageResource(R.drawable.radar_red);
                 mSwitcher.showNext();
                 mRadar.start();
-                ((SceneControllerActivity) getActivity()).showAd();
+                mActivity.showAd();
                 break;
             default:
                 break;
