@@ -86,7 +86,7 @@ public class AdmobLoader {
                 }
 
                 @Override
-                public void onAdFailedToLoad(int i) {
+                public void onAdFailedToLoad(int errorCode) {
                 }
             });
 
